@@ -1,0 +1,5 @@
+package com.mp3.quran;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
