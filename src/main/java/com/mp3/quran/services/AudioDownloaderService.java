@@ -87,11 +87,11 @@ public class AudioDownloaderService extends IntentService {
         if (intent.hasExtra(STOP_ID_KEY) && intent.hasExtra(constants.TRACKS_KEY)) {
             Log.i("CANCEL", downloadPath + "");
             Track removeTrack = intent.getParcelableExtra(constants.TRACKS_KEY);
-            // Listing the track here makes the running download loop and onHandleIntent drop this
-            // path.
-            stopList.add(removeTrack);
             int index = intent.getExtras().getInt(STOP_ID_KEY);
             inQueueDownload.remove(index);
+            // Listing the track here makes the running download loop and onHandleIntent drop this
+            // path. It comes after the removal above, since the loop then removes the track too.
+            stopList.add(removeTrack);
             sendUpdateUI();
         }
         // A download request is queued only if its download path is not already queued. A
@@ -120,7 +120,7 @@ public class AudioDownloaderService extends IntentService {
 
     private void sendUpdateUI() {
         intent = new Intent(BROADCAST_ACTION);
-        intent.putExtra(constants.TRACKS_KEY, inQueueDownload);
+        intent.putParcelableArrayListExtra(constants.TRACKS_KEY, inQueueDownload);
         sendBroadcast(intent);
         Log.i("GET", "GETUPDATE");
     }
