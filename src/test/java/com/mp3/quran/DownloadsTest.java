@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -38,9 +37,7 @@ public class DownloadsTest {
 		PlayerActivity player = driver.openPlayer();
 		shadowOf(player).clickMenuItem(R.id.btn_action_download);
 		AudioDownloaderService service = Robolectric.buildIntentService(AudioDownloaderService.class).create().get();
-		// Robolectric's broadcasts are not thread-safe: the worker waits while the screen opens.
-		Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
-		shadowOf(worker).pause();
+		Looper worker = Driver.pauseWorker(service); // until the screen is open
 		service.onStartCommand(shadowOf(driver.app).getNextStartedService(), 0, 1);
 
 		DownloadProgressActivity progress = Robolectric.buildActivity(DownloadProgressActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 
+import com.mp3.quran.services.AudioDownloaderService;
 import com.mp3.quran.services.AudioPlayerService;
 
 import org.junit.rules.ExternalResource;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,6 +113,16 @@ public class Driver extends ExternalResource {
 		idle();
 		shadowOf(app).clearStartedServices(); // Robolectric lists the binding as a start
 		return player;
+	}
+
+	/**
+	 * Holds the downloader's worker thread until unpaused: Robolectric's broadcasts are not
+	 * thread-safe, so the worker runs only while the test thread stays off them.
+	 */
+	static Looper pauseWorker(AudioDownloaderService service) {
+		Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+		shadowOf(worker).pause();
+		return worker;
 	}
 
 	/** Whether the player's menu, as the action bar builds it again, shows item id. */

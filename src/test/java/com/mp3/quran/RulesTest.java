@@ -71,8 +71,8 @@ public class RulesTest {
 
 	@Test
 	public void queueHoldsADownloadPathOnce() {
-		Driver.offline(); // the worker then downloads nothing and only the queue is seen
 		AudioDownloaderService service = Robolectric.buildIntentService(AudioDownloaderService.class).create().get();
+		Driver.pauseWorker(service); // only the queue is seen, nothing is downloaded
 		Track lower = track("http://host/a.mp3");
 		Track upper = track("HTTP://HOST/A.mp3");
 		service.onStartCommand(new Intent().putExtra(constants.INDEX_KEY, lower), 0, 1);
