@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.mp3.quran.services.AudioDownloaderService;
 import com.mp3.quran.services.AudioPlayerService;
 
-import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -33,7 +33,7 @@ import podcast.PodcastHost;
  * res/raw/channel.xml (two items) and its audio through the http proxy, binds the player service
  * and taps as a user would.
  */
-public class Driver extends ExternalResource {
+public class Driver extends TemporaryFolder {
 	static final String AUDIO_URL = "http://podcasts.example.com/quran/audio/001.mp3";
 	static final String FEED = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Alafasy</title>"
 			+ "<item><title>Al-Fatiha</title><description>&lt;b&gt;The Opening&lt;/b&gt;</description>"
@@ -43,14 +43,13 @@ public class Driver extends ExternalResource {
 			+ "</channel></rss>";
 
 	final Application app = RuntimeEnvironment.getApplication();
-	File served;
 	PodcastHost host;
 
 	@Override
-	protected void before() throws Exception {
-		served = Files.createTempDirectory("podcast").toFile();
+	protected void before() throws Throwable {
+		super.before();
 		serve("/quran/alafasy.xml", FEED.getBytes("UTF-8"));
-		host = new PodcastHost(served);
+		host = new PodcastHost(getRoot());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(host.getPort()));
 	}
@@ -58,10 +57,11 @@ public class Driver extends ExternalResource {
 	@Override
 	protected void after() {
 		host.stop();
+		super.after();
 	}
 
 	void serve(String path, byte[] body) throws Exception {
-		File file = new File(served, path);
+		File file = new File(getRoot(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), body);
 	}
