@@ -61,11 +61,12 @@ public class DownloadProgressActivity extends ActionBarActivity {
 				if (bundle.containsKey("DOWNLOAD_PATH") && bundle.containsKey("PERCENT_KEY")) {
 					String downloadPath = bundle.getString("DOWNLOAD_PATH");
 					curent_index = getIndexByDownloadPath(downloadPath);
-					// A path not found in tracks gives -1, and getChildAt returns null for it, so
+					// Children are the visible rows only, counted from the first visible position. A
+					// path not found in tracks, or a row scrolled out of sight, gives no child, so
 					// such a broadcast is ignored.
-					if(list.getChildAt(curent_index) != null)
+					if(list.getChildAt(curent_index - list.getFirstVisiblePosition()) != null)
 					{
-						ProgressBar downloadPrg = (ProgressBar) list.getChildAt(curent_index).findViewById(R.id.download_prg);
+						ProgressBar downloadPrg = (ProgressBar) list.getChildAt(curent_index - list.getFirstVisiblePosition()).findViewById(R.id.download_prg);
 						int downloadPercent = bundle.getInt("PERCENT_KEY");
 						downloadPrg.setProgress(downloadPercent);
 					}

@@ -162,7 +162,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			trackDal.getConnect();
 			// Starts the service only when no downloaded row matches. The menu switches to remove
 			// either way.
-			boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getPath(), 1);
+			boolean exist = trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1);
 			if (!exist) {
 				Intent intentSerivices = new Intent(this,AudioDownloaderService.class);
 				intentSerivices.putExtra(constants.INDEX_KEY, track);
@@ -187,7 +187,9 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player_activity_layout);
 		Intent intent = new Intent(getApplicationContext(),AudioPlayerService.class);
-		// Bound through the application context, and the player service is created if needed.
+		// Started so that playback goes on after this screen, and bound through the application
+		// context until onDestroy.
+		getApplicationContext().startService(intent);
 		getApplicationContext().bindService(intent, serviceConnection,Context.BIND_AUTO_CREATE);
 		Bundle bundle = getIntent().getExtras();
 
@@ -340,6 +342,8 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateTime);
+		getApplicationContext().unbindService(serviceConnection);
 		Log.i("Destroy", "destroy");
 	}
 
@@ -409,6 +413,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		// Errors, including a service that is not yet bound, are printed and swallowed.
 		try
 		{
+			track = tracks.get(index);
 			audioPlayerService.play(track);
 			btnPlayAndPause.setImageResource(R.drawable.ic_btn_pause);
 			updateUI();	

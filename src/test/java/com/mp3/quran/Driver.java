@@ -18,6 +18,7 @@ import com.mp3.quran.services.AudioPlayerService;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +45,7 @@ public class Driver extends TemporaryFolder {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	PodcastHost host;
+	ActivityController<PlayerActivity> playerScreen;
 
 	@Override
 	protected void before() throws Throwable {
@@ -109,7 +111,8 @@ public class Driver extends TemporaryFolder {
 		AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, AudioPlayerService.class), service.onBind(null));
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		playerScreen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		PlayerActivity player = playerScreen.get();
 		idle();
 		shadowOf(app).clearStartedServices(); // Robolectric lists the binding as a start
 		return player;

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mp3.quran.confs.constants;
 import com.mp3.quran.dals.TrackDal;
 import com.mp3.quran.models.Track;
 import com.mp3.quran.services.AudioDownloaderService;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +60,14 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void leavingThePlayerUnbindsAndStopsTheProgressRefresh() throws Exception {
+		PlayerActivity player = driver.openPlayer();
+		driver.playerScreen.destroy();
+		assertTrue(shadowOf(driver.app).getBoundServiceConnections().isEmpty());
+		assertFalse(player.handler.hasCallbacks(ReflectionHelpers.getField(player, "updateTime")));
+	}
+
+	@Test
 	public void bookmarkAndUnBookmark() throws Exception {
 		PlayerActivity player = driver.openPlayer();
 		assertTrue(Driver.shown(player, R.id.btn_action_bookmark));
@@ -82,6 +93,23 @@ public class PlayerTest {
 		assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
 		assertTrue(Driver.shown(player, R.id.btn_action_remove));
 		assertFalse(Driver.shown(player, R.id.btn_action_download));
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheEarlierFile() throws Exception {
+		PlayerActivity player = driver.openPlayer();
+		driver.serve("/quran/audio/001.mp3", AUDIO);
+		shadowOf(player).clickMenuItem(R.id.btn_action_download);
+		Intent request = shadowOf(driver.app).getNextStartedService();
+		AudioDownloaderService service = Robolectric.buildIntentService(AudioDownloaderService.class).create().get();
+		Looper worker = Driver.pauseWorker(service);
+		Track missing = new Track(); // 002.mp3 is not served
+		missing.setDownloadPath("http://podcasts.example.com/quran/audio/002.mp3");
+		missing.setPath(missing.getDownloadPath());
+		service.onStartCommand(request, 0, 1);
+		service.onStartCommand(new Intent().putExtra(constants.INDEX_KEY, missing), 0, 2);
+		shadowOf(worker).idle();
+		assertTrue(new File(stored(player).getPath()).exists());
 	}
 
 	@Test

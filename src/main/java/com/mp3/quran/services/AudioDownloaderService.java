@@ -52,8 +52,8 @@ public class AudioDownloaderService extends IntentService {
     InputStream input;
 
     /**
-     * Tracks whose download is abandoned, matched by download path ignoring case. Entries are
-     * added here but never removed.
+     * Tracks whose download is abandoned, matched by download path ignoring case. A new download
+     * request for the path takes it off again.
      */
     private ArrayList<Track> stopList = new ArrayList<Track>();
     /**
@@ -98,6 +98,10 @@ public class AudioDownloaderService extends IntentService {
         // duplicate still reaches onHandleIntent.
         if (intent.hasExtra(constants.INDEX_KEY)) {
             track = intent.getParcelableExtra(constants.INDEX_KEY);
+            int stopped;
+            while ((stopped = findItemByDownloadPath(stopList, track.getDownloadPath())) >= 0) {
+                stopList.remove(stopped);
+            }
             int exist = findItemByDownloadPath(inQueueDownload, track.getDownloadPath());
             if (exist < 0) {
                 inQueueDownload.add(track);
@@ -119,7 +123,7 @@ public class AudioDownloaderService extends IntentService {
     }
 
     private void sendUpdateUI() {
-        intent = new Intent(BROADCAST_ACTION);
+        Intent intent = new Intent(BROADCAST_ACTION);
         intent.putParcelableArrayListExtra(constants.TRACKS_KEY, inQueueDownload);
         sendBroadcast(intent);
         Log.i("GET", "GETUPDATE");
@@ -153,6 +157,7 @@ public class AudioDownloaderService extends IntentService {
                     .setSmallIcon(R.drawable.ic_download_light).setContentIntent(contentIntent);
             builder.setProgress(0, 0, true);
             notifyManager.notify(NOTIFICATION_ID, builder.build());
+            filePath = null;
             try {
                 URL url = new URL(track.getDownloadPath());
                 // connect() is used only to read the length. The body comes from a second request
@@ -258,6 +263,8 @@ public class AudioDownloaderService extends IntentService {
                 try {
                     File file = new File(filePath);
                     file.delete();
+                    output.close();
+                    input.close();
                 } catch (Exception ex) {
 
                 }
@@ -288,6 +295,7 @@ public class AudioDownloaderService extends IntentService {
                         inQueueDownload.remove(track);
                     }
                 }
+                trackDal.close();
             }
 
         }
