@@ -42,7 +42,7 @@ public class DownloadProgressActivity extends ActionBarActivity {
 		// activity is stopped but not yet destroyed.
 		receiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter(
-				"com.bk.lrandom.multilpodcast.audiodownloaderService");
+				AudioDownloaderService.BROADCAST_ACTION);
 		this.registerReceiver(receiver, intentFilter);
 		getSupportActionBar().setTitle(getResources().getString(R.string.download_in_progress));
 	}
@@ -52,14 +52,14 @@ public class DownloadProgressActivity extends ActionBarActivity {
 		public void onReceive(Context context, Intent intent) {
 			
 			if (intent.getAction().equalsIgnoreCase(
-					"com.bk.lrandom.multilpodcast.audiodownloaderService")) {
+					AudioDownloaderService.BROADCAST_ACTION)) {
 				int curent_index = -1;
 				
 				Bundle bundle = intent.getExtras();
 				
 				// Both extras are required. A broadcast carrying only one of them changes no bar.
-				if (bundle.containsKey("DOWNLOAD_PATH") && bundle.containsKey("PERCENT_KEY")) {
-					String downloadPath = bundle.getString("DOWNLOAD_PATH");
+				if (bundle.containsKey(AudioDownloaderService.DOWNLOAD_PATH) && bundle.containsKey(AudioDownloaderService.PERCENT_KEY)) {
+					String downloadPath = bundle.getString(AudioDownloaderService.DOWNLOAD_PATH);
 					curent_index = getIndexByDownloadPath(downloadPath);
 					// Children are the visible rows only, counted from the first visible position. A
 					// path not found in tracks, or a row scrolled out of sight, gives no child, so
@@ -67,14 +67,14 @@ public class DownloadProgressActivity extends ActionBarActivity {
 					if(list.getChildAt(curent_index - list.getFirstVisiblePosition()) != null)
 					{
 						ProgressBar downloadPrg = (ProgressBar) list.getChildAt(curent_index - list.getFirstVisiblePosition()).findViewById(R.id.download_prg);
-						int downloadPercent = bundle.getInt("PERCENT_KEY");
+						int downloadPercent = bundle.getInt(AudioDownloaderService.PERCENT_KEY);
 						downloadPrg.setProgress(downloadPercent);
 					}
 				}
 				
-				if(intent.hasExtra("ERROR_DOWNLOAD"))
+				if(intent.hasExtra(AudioDownloaderService.DOWNLOAD_STATE))
 				{
-					intent.getExtras().getInt("ERROR_DOWNLOAD");
+					intent.getExtras().getInt(AudioDownloaderService.DOWNLOAD_STATE);
 				}
 
 				// A track list replaces the whole adapter, and later progress broadcasts are
