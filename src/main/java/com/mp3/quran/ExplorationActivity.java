@@ -85,7 +85,7 @@ public class ExplorationActivity extends HomeActivity implements SeekBar.OnSeekB
 		
 		//Using thread pool executor to run task in parallel
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			xmlFeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+			xmlFeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			xmlFeedTask.execute();
 		

@@ -65,13 +65,13 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		// must exist in the menu, since findItem returns null otherwise.
 		if (!disableItems.isEmpty()) {
 			for (iter = disableItems.iterator(); iter.hasNext();) {
-				menu.findItem((Integer) iter.next()).setVisible(false);
+				menu.findItem(iter.next()).setVisible(false);
 			}
 		}
 
 		if (!enableItems.isEmpty()) {
 			for (iter = enableItems.iterator(); iter.hasNext();) {
-				menu.findItem((Integer) iter.next()).setVisible(true);
+				menu.findItem(iter.next()).setVisible(true);
 			}
 		}
 
@@ -91,14 +91,13 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		case R.id.btn_action_bookmark: {
 			TrackDal trackDal = new TrackDal(this);
 			trackDal.getConnect();
-			Track currentTrack = track;
 			// A track not yet stored is inserted with the flag set. A stored one only gets its
 			// flag updated.
-			if (trackDal.checkExistTrackByDownloadPath(currentTrack.getDownloadPath()) == false) {
-				currentTrack.setBookmark(1);
-				trackDal.insertTrack(currentTrack);
+			if (trackDal.checkExistTrackByDownloadPath(track.getDownloadPath()) == false) {
+				track.setBookmark(1);
+				trackDal.insertTrack(track);
 			} else {
-				trackDal.updateBookmarkedByDownloadPath(1,currentTrack.getDownloadPath());
+				trackDal.updateBookmarkedByDownloadPath(1,track.getDownloadPath());
 			}
 			// Swaps the bookmark action for its inverse. The set is the same object, so
 			// setEnableItem keeps it.
@@ -112,12 +111,11 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 		case R.id.btn_action_un_bookmark: {
 			TrackDal trackDal = new TrackDal(this);
 			trackDal.getConnect();
-			Track currentTrack = track;
-			if (trackDal.checkExistTrackByDownloadPath(currentTrack.getDownloadPath()) == false) {
-				currentTrack.setBookmark(0);
-				trackDal.insertTrack(currentTrack);
+			if (trackDal.checkExistTrackByDownloadPath(track.getDownloadPath()) == false) {
+				track.setBookmark(0);
+				trackDal.insertTrack(track);
 			} else {
-				trackDal.updateBookmarkedByDownloadPath(0,currentTrack.getDownloadPath());
+				trackDal.updateBookmarkedByDownloadPath(0,track.getDownloadPath());
 			}
 			enableItems.remove(R.id.btn_action_un_bookmark);
 			enableItems.add(R.id.btn_action_bookmark);
@@ -229,9 +227,8 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 	 	
 	 	TrackDal trackDal = new TrackDal(this);
 		trackDal.getConnect();
-		Track currentTrack = track;
 		
-		if(trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(currentTrack.getDownloadPath(), 1))
+		if(trackDal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1))
 		{ 
 			enableItems.add(R.id.btn_action_un_bookmark);
 		}
@@ -240,7 +237,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			enableItems.add(R.id.btn_action_bookmark);
 		}
 		
-		if(trackDal.checkExisTrackByDownloadPathAndDownloadFlag(currentTrack.getDownloadPath(), 1))
+		if(trackDal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1))
 		{
 			enableItems.add(R.id.btn_action_remove);
 		}
@@ -361,7 +358,7 @@ public class PlayerActivity extends ActionBarParentActivity implements SeekBar.O
 			prgTrack.setSecondaryProgress(audioPlayerService.getBufferingDownload());
 			long totalDuration = audioPlayerService.getTotalTime();
 			long currentDuration = audioPlayerService.getElapsedTime();
-			int progress = (int) (Ultils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = Ultils.getProgressPercentage(currentDuration, totalDuration);
 			prgTrack.setProgress(progress);
 			handler.postDelayed(this, 100);
 		}

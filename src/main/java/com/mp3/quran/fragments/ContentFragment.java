@@ -20,8 +20,7 @@ public class ContentFragment extends Fragment {
     int trackIndex = 0;
 
     public static final ContentFragment newInstance() {
-        ContentFragment frm = new ContentFragment();
-        return frm;
+        return new ContentFragment();
     }
 
     @Override

@@ -75,7 +75,6 @@ public class AudioDownloaderService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        new Intent(BROADCAST_ACTION);
     }
 
     @Override
