@@ -46,9 +46,9 @@ public class ExplorationActivity extends HomeActivity implements SeekBar.OnSeekB
 				tracks = XMLRssItemParser.parse(is);
 				
 				FeedTrackFragment fragment = new FeedTrackFragment();
-				Bundle bundle1 = new Bundle();
-				bundle1.putParcelableArrayList(constants.FEED_KEY, tracks);
-				fragment.setArguments(bundle1);
+				Bundle arguments = new Bundle();
+				arguments.putParcelableArrayList(constants.FEED_KEY, tracks);
+				fragment.setArguments(arguments);
 				
 				fragmentManager = ExplorationActivity.this.getSupportFragmentManager();
 				fragmentTransaction = fragmentManager.beginTransaction();
@@ -79,9 +79,9 @@ public class ExplorationActivity extends HomeActivity implements SeekBar.OnSeekB
 
 	@SuppressLint("NewApi")
 	@Override
-	public void LoadRssItem(ArrayList<Channel> arrayList, int index) 
+	public void LoadRssItem(ArrayList<Channel> channels, int index) 
 	{	
-		xmlFeedTask = new XMLFeedTask(this, arrayList.get(index).getUrl(), handler);
+		xmlFeedTask = new XMLFeedTask(this, channels.get(index).getUrl(), handler);
 		
 		//Using thread pool executor to run task in parallel
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

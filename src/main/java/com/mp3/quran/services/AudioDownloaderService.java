@@ -132,9 +132,9 @@ public class AudioDownloaderService extends IntentService {
      * Returns the first index whose download path equals downloadPath ignoring case, or -1 if
      * there is none.
      */
-    private int findItemByDownloadPath(ArrayList<Track> removeTracks, String downloadPath) {
-        for (int i = 0; i < removeTracks.size(); i++) {
-            if (removeTracks.get(i).getDownloadPath().equalsIgnoreCase(downloadPath))
+    private int findItemByDownloadPath(ArrayList<Track> items, String downloadPath) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getDownloadPath().equalsIgnoreCase(downloadPath))
                 return i;
         }
         return -1;
